@@ -45,7 +45,7 @@ public class NFDFlightDataTimerTask extends TimerTask{
 			
 			rs.close();ps.close();
 			// 清空异常表
-			String del_sql = "delete * from exception_endline";
+			String del_sql = "delete from exception_endline";
 			ps = conn.prepareStatement(del_sql);
 			count += ps.executeUpdate();
 			ps.close();
@@ -79,7 +79,7 @@ public class NFDFlightDataTimerTask extends TimerTask{
 						// 最新记录与当前时间相差超过半小时则记为异常
 						if(date.getTime()<cul_date.getTime()-1000*60*30){
 							ps.close();
-							String insert_sql = "insert into exception_endline (?,?,?)";
+							String insert_sql = "insert into exception_endline values (?,?,?)";
 							ps = conn.prepareStatement(insert_sql);
 							ps.setString(1, names.get(i));
 							ps.setString(2, codes.get(i));

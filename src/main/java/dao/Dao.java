@@ -77,7 +77,7 @@ public class Dao implements IDao {
 			//判断是否全部正常
 			if(ok == 1){//all right
 				ps.close();rs.close();
-				String delete = "delete from endline_breakdown where TRACK=?";
+				String delete = "delete from breakdown_endline where TRACK=?";
 				ps = conn.prepareStatement(delete);
 				ps.setString(1, code);
 				ps.execute();
