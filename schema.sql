@@ -32,13 +32,6 @@ CREATE TABLE exception_endline (
 	time date
 );
 
-CREATE TABLE endline_HEBJHEBDYQZ0 (
-	radio_station varchar(20),
-	sensor1 varchar(20),
-	sensor2 varchar(20),
-	sensor3 varchar(20),
-	sensor4 varchar(20),
-	battery varchar(20),
-	power varchar(20),
-	time datetime
-);
+-- 玉泉站：7 个数值列加 time
+CREATE TABLE endline_HEBJHEBDYQZ0
+	SELECT radio_station, sensor1, sensor2, sensor3, sensor4, battery, power, time FROM endline_test WHERE 1=2;
