@@ -12,7 +12,6 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -110,7 +109,6 @@ public class ReceiveTest {
 	public void garbledCodeIsRejectedAndNothingStored() throws Exception {
 		sql("drop table if exists `endline_TST GARBLED1`");
 		assertFalse(new Biz().insert(group("TST GARBLED1T001", "1", "255", "255")));
-		List<String> tables = rows("show tables like 'endline_TST GARBLED1'");
-		assertTrue(tables.isEmpty());
+		assertTrue(rows("show tables like 'endline_TST GARBLED1'").isEmpty());
 	}
 }
