@@ -58,8 +58,15 @@ public class NFDFlightDataTimerTask extends TimerTask{
 				// Only the newest row of each track is fetched.
 				String select_time = "select time from "+"endline_"+codes.get(i)+" where track=? Order By time desc limit 0,1";
 				
-				ps = conn.prepareStatement(select_track);
-				rs = ps.executeQuery();
+				try {
+					ps = conn.prepareStatement(select_track);
+					rs = ps.executeQuery();
+				} catch (SQLException e) {
+					// 车站尚未上报过、还没有 endline_ 表时跳过该站，不影响其余车站
+					e.printStackTrace();
+					ps.close();
+					continue;
+				}
 				ArrayList<String> tracks = new ArrayList<>();
 				while(rs.next()){
 					tracks.add(rs.getString(1));
@@ -75,7 +82,8 @@ public class NFDFlightDataTimerTask extends TimerTask{
 					rs = ps.executeQuery();
 					java.sql.Date date = null;
 					if(rs.next()){
-						date = rs.getDate(1);
+						// 取完整时间，getDate 按 JDBC 约定会丢掉时分秒
+						date = new java.sql.Date(rs.getTimestamp(1).getTime());
 						// 最新记录与当前时间相差超过半小时则记为异常
 						if(date.getTime()<cul_date.getTime()-1000*60*30){
 							ps.close();
@@ -88,6 +96,7 @@ public class NFDFlightDataTimerTask extends TimerTask{
 							ps.close();
 						}
 					}
+					rs.close();ps.close();
 				}
  			}
 			

@@ -246,8 +246,8 @@ public class Dao implements IDao {
 			for (int i = 0; i < len; i++) {
 				st.nextToken();
 				String value = st.nextToken();
-				// The first pair is skipped, so pairs 1 to 6 fill parameters 1 to 6. Parameter 7
-				// is left unbound by this loop. Parameter 8 is the timestamp.
+				// The first pair is skipped, so pairs 1 to 7 fill parameters 1 to 7. Parameter 8 is
+				// the timestamp.
 				if (i != 0) {
 					ps.setString(i, value);
 				}

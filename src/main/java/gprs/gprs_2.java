@@ -20,10 +20,10 @@ class gprs_2{
 	private static ServerSocket server;
 	
 	public static void main(String[] args) {
-		// 8 core threads, up to 100, and a queue of 8. When all are busy, execute throws, which
-		// leaves the accept loop.
+		// 8 core threads, up to 100, and a queue of 8. When all are busy, the accept thread runs the
+		// task itself, so the accept loop goes on after it.
 		ThreadPoolExecutor executor = new ThreadPoolExecutor(8,100,2000,
-				TimeUnit.MILLISECONDS,new ArrayBlockingQueue<Runnable>(8));
+				TimeUnit.MILLISECONDS,new ArrayBlockingQueue<Runnable>(8),new ThreadPoolExecutor.CallerRunsPolicy());
 		int port = 1998;
 		Socket client = null;
 		new TimerManager();

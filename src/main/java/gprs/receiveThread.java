@@ -56,6 +56,14 @@ public class receiveThread extends Thread {
 			insert(list);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// 出错时 insert 未关闭连接，在此关闭
+			try {
+				if(client!=null)
+					client.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -15,6 +15,9 @@ public class TimerManagerTest {
 	public void staleTrackIsListedAndOldListCleared() throws Exception {
 		long now = System.currentTimeMillis();
 		sql("delete from check_list_station");
+		// 先列出的车站还没有表，不能挡住后面的车站
+		sql("drop table if exists endline_TSTNOTABLE00");
+		sql("insert into check_list_station values ('TSTNOTABLE00','未上报站')");
 		sql("insert into check_list_station values ('TSTCHECK0001','检查站')");
 		sql("drop table if exists endline_TSTCHECK0001");
 		sql("create table endline_TSTCHECK0001 select * from endline_test where 1=2");

@@ -105,6 +105,30 @@ public class ReceiveTest {
 				"select radio_station,sensor1,sensor2,sensor3,sensor4,battery,power from endline_HEBJHEBDYQZ0"));
 	}
 
+	static void assertClosedByServer(Socket s) throws Exception {
+		s.setSoTimeout(10000);
+		assertEquals(-1, s.getInputStream().read());
+		s.close();
+	}
+
+	@Test
+	public void shortFrameIsClosedAlsoWhenAllWorkersAreBusy() throws Exception {
+		Socket s = new Socket("127.0.0.1", 1998);
+		s.getOutputStream().write("ID".getBytes());
+		assertClosedByServer(s);
+		// 100 个线程加 8 个排队都被占用时，再来的连接不能让接收循环退出
+		ArrayList<Socket> idle = new ArrayList<>();
+		for (int i = 0; i < 108; i++)
+			idle.add(new Socket("127.0.0.1", 1998));
+		Thread.sleep(1000);
+		Socket last = new Socket("127.0.0.1", 1998);
+		last.getOutputStream().write("ID".getBytes());
+		Thread.sleep(1000);
+		for (Socket i : idle)
+			i.close();
+		assertClosedByServer(last);
+	}
+
 	@Test
 	public void garbledCodeIsRejectedAndNothingStored() throws Exception {
 		sql("drop table if exists `endline_TST GARBLED1`");
