@@ -58,8 +58,8 @@ public class NFDFlightDataTimerTask extends TimerTask{
 				// Only the newest row of each track is fetched.
 				String select_time = "select time from "+"endline_"+codes.get(i)+" where track=? Order By time desc limit 0,1";
 				
+				ps = conn.prepareStatement(select_track);
 				try {
-					ps = conn.prepareStatement(select_track);
 					rs = ps.executeQuery();
 				} catch (SQLException e) {
 					// 车站尚未上报过、还没有 endline_ 表时跳过该站，不影响其余车站
