@@ -16,7 +16,7 @@ import util.PropertiesUtils;
  * must not serve two calls at once.
  */
 public class Dao implements IDao {
-	int had;
+	int headLength;
 	private final ArrayList<String> values = new ArrayList<>();
 	/**
 	 * Backticks inside the name are doubled so the name stays a single quoted identifier.
@@ -28,7 +28,7 @@ public class Dao implements IDao {
 	public boolean insertLineV1(ArrayList<String> texts,int mark){
 		Connection conn = DBUtils.getConnection();
 		String endline = "endline_";
-		String sExit,sCreate;
+		String sExist,sCreate;
 		
 		PreparedStatement ps=null;
 		StringBuilder sKey = new StringBuilder();
@@ -48,11 +48,11 @@ public class Dao implements IDao {
 			boolean special = false;
 			System.out.println(code);
 			special = code.contains("CDLJGNCZZZZ0");
-			sExit = "SHOW TABLES LIKE ?";
+			sExist = "SHOW TABLES LIKE ?";
 			// New station tables copy the column layout of endline_test. WHERE 1=2 copies no rows.
 			sCreate = "CREATE TABLE "+quoted_table+" SELECT * FROM "+"endline_test"+" WHERE 1=2";
 			//判断表是否存在
-			ps = conn.prepareStatement(sExit);
+			ps = conn.prepareStatement(sExist);
 			ps.setString(1, line_table);
 			rs = ps.executeQuery();
 			if(!rs.next()){
@@ -131,7 +131,7 @@ public class Dao implements IDao {
 		int flag = 1 ;
 		for (int i = 1; i < texts.size();i++) {
 			//解析单帧
-			String  s = texts.get(i).substring(had + 1);
+			String  s = texts.get(i).substring(headLength + 1);
 			st = new StringTokenizer(s, ",");
 			// Tokens alternate key,value. An odd trailing token is ignored.
 			int len = st.countTokens() / 2;
@@ -224,9 +224,9 @@ public class Dao implements IDao {
 			ArrayList<String> texts) throws SQLException {
 		String text = texts.get(0);
 		// The header's last 29 characters are a 16-character code plus a 13-character phone field.
-		// For a 60-character header, had is 31.
-		had = text.length()-29;
-		String s = text.substring(had,text.length());
+		// For a 60-character header, headLength is 31.
+		headLength = text.length()-29;
+		String s = text.substring(headLength,text.length());
 		String code = s.substring(0, 16);
 		sKey.append("insert into ").append(quoteIdentifier("endline_" + code.substring(0, 12))).append(" (track,phone");
 		sValue.append("?,?");
