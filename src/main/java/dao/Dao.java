@@ -142,7 +142,7 @@ public class Dao implements IDao {
 				if (flag == 1)
 					flag = detect(code, key, value, special,mark);
 				value = value.trim();
-				System.out.println(new StringBuilder("mark:").append(mark).toString());
+				System.out.println("mark:"+mark);
 				if (mark != 2 && key.equals("battery") || mark != 2 && key.equals("power")) {
 					float a = Float.parseFloat(value);
 					// Raw 0-255 reading scaled to volts: 255 gives 255/255*3.3*4 = 13.2.

@@ -38,8 +38,7 @@ public class receiveThread extends Thread {
 				System.out.println(text);
 				frameId = Integer.parseInt(text.substring(2, 4));
 				length = Integer.parseInt(text.substring(7, 9));
-				System.out.println(new StringBuilder("id:").append(frameId)
-						.append(" length:").append(length).toString());
+				System.out.println("id:"+frameId+" length:"+length);
 				//单帧数据
 				if(text.length()==41){
 					list.add(text);
@@ -73,7 +72,7 @@ public class receiveThread extends Thread {
 			os.write("JINTOUXIANOK".getBytes());
 			os.write("\n".getBytes());
 			os.flush();
-			System.out.println(new StringBuilder("read finish...").append(new Date(System.currentTimeMillis())).toString());
+			System.out.println("read finish..."+new Date(System.currentTimeMillis()));
 		}
 		try {
 			// The socket stays open for 15 s after processing, ack or not, before being closed.
